@@ -73,12 +73,15 @@ public class TAInstallReferrer extends Fragment implements InstallReferrerStateL
                     // Unity gets the raw referrer string on success, while every failure message
                     // starts with "ERROR: ", so the receiver can tell them apart by that prefix.
                     SendResponseToUnity(referrer);
-                    mReferrerClient.endConnection();
                 }
                 catch (RemoteException e)
                 {
-                    // When the referrer read throws, Unity gets no message at all.
                     e.printStackTrace();
+                    SendResponseToUnity("ERROR: Unable to read the referrer");
+                }
+                finally
+                {
+                    mReferrerClient.endConnection();
                 }
                 break;
             case InstallReferrerResponse.FEATURE_NOT_SUPPORTED:
