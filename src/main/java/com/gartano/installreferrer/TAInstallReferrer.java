@@ -22,11 +22,11 @@ public class TAInstallReferrer extends Fragment implements InstallReferrerStateL
     String callbackGameObjectName;
     String callbackMethodName;
 
-    public static void Start(String goName, String mName){
+    public static void Start(String gameObjectName, String methodName){
 
         instance = new TAInstallReferrer();
-        instance.callbackGameObjectName = goName;
-        instance.callbackMethodName = mName;
+        instance.callbackGameObjectName = gameObjectName;
+        instance.callbackMethodName = methodName;
 
         // The fragment is added to the Unity activity so that its onCreate runs and starts the
         // referrer connection.
